@@ -16,8 +16,9 @@ import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.dortetor.njsdata.network.NetworkClientFactory;
 import com.dortetor.njsdata.gpsUtil.GPSUtilPackage;
+import com.dortetor.njsdata.huawei.HMSModule;
 import com.dortetor.njsdata.huawei.HMSPackage;
-import com.dortetor.njsdata.tbs.TbsPackage;
+import com.dortetor.njsdata.webview.WebViewReactPackage;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
@@ -59,7 +60,7 @@ public class MainApplication extends Application implements ReactApplication {
           // register alongside them.
           List<ReactPackage> list = new PackageList(this).getPackages();
           list.add(new HMSPackage());
-          list.add(new TbsPackage());
+          list.add(new WebViewReactPackage());
           list.add(new GPSUtilPackage());
           return list;
         }
@@ -229,6 +230,8 @@ public class MainApplication extends Application implements ReactApplication {
     initCrashReport();
 
     initTbsCore();
+
+    HMSModule.initHMSModule(this);
 
   }
 }
