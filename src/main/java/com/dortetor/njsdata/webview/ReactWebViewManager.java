@@ -13,10 +13,7 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class ReactWebViewManager extends SimpleViewManager<WebView> {
 
-    private final ReactApplicationContext reactContext;
-
     public ReactWebViewManager(ReactApplicationContext reactContext) {
-        this.reactContext = reactContext;
     }
 
     @Override
