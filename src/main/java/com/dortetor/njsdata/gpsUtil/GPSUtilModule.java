@@ -88,6 +88,7 @@ public class GPSUtilModule extends ReactContextBaseJavaModule {
            @Override
            public void onProviderDisabled(String provider) {
                Log.i("GPSUtilModule", "line 132 onProviderDisabled ");
+               locationManager.removeUpdates(this);
                callback.invoke("定位服务不可用, 请到设置页面开启");
            }
        }, null);

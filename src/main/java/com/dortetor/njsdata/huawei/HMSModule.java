@@ -52,14 +52,14 @@ public class HMSModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Expects "launch,background,interval,count", e.g. "true,false,60,30". An empty string leaves
-     * the policies unchanged.
+     * Expects "launch,background,interval,count", e.g. "true,false,60,30". Missing fields count
+     * as empty. An empty string leaves the policies unchanged.
      */
     @ReactMethod
     public void setReportPolicies(String report ){
 
         if(!report.isEmpty()){
-            String[] ARRreport = report.split(",");
+            String[] ARRreport = (report + ",,,").split(",", -1);
 
             Set<ReportPolicy> reportList = new HashSet<ReportPolicy>();
 

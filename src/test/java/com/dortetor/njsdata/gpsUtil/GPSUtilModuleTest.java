@@ -74,5 +74,10 @@ public class GPSUtilModuleTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, calls.size());
     assertArrayEquals(new Object[] {NO_SERVICE}, calls.get(0));
+
+    locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    locations.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, calls.size());
   }
 }
