@@ -30,9 +30,7 @@ public class HMSModule extends ReactContextBaseJavaModule {
     public HMSModule(ReactApplicationContext reactContext) {
         super(reactContext);
         context = reactContext;
-        {
-            instance = HiAnalytics.getInstance(context);
-        }
+        instance = HiAnalytics.getInstance(context);
         // Default policies: report on launch and on moving to background, with a scheduled
         // threshold of 60 and a cache threshold of 30.
         setReportPolicies("true,true,60,30");
@@ -59,23 +57,23 @@ public class HMSModule extends ReactContextBaseJavaModule {
     public void setReportPolicies(String report ){
 
         if(!report.isEmpty()){
-            String[] ARRreport = (report + ",,,").split(",", -1);
+            String[] reportFields = (report + ",,,").split(",", -1);
 
             Set<ReportPolicy> reportList = new HashSet<ReportPolicy>();
 
-            if(ARRreport[0].equals("true")){    // App启动时立即上报
+            if(reportFields[0].equals("true")){    // App启动时立即上报
                 reportList.add(ReportPolicy.ON_APP_LAUNCH_POLICY);
             }
-            if(ARRreport[1].equals("true")){    // App进入后台时立即上报
+            if(reportFields[1].equals("true")){    // App进入后台时立即上报
                 reportList.add(ReportPolicy.ON_MOVE_BACKGROUND_POLICY);
             }
             // An empty third field drops scheduled reporting. A non-numeric value falls back to 10
             // * 60 = 600.
-            if(!ARRreport[2].isEmpty()){        // 按照固定时间间隔进行上报
+            if(!reportFields[2].isEmpty()){        // 按照固定时间间隔进行上报
                 ReportPolicy onScheduledTimePolicy = ReportPolicy.ON_SCHEDULED_TIME_POLICY;
 
                 try {
-                    onScheduledTimePolicy.setThreshold( Integer.parseInt(ARRreport[2]) ); //设置定时上报的时间间隔
+                    onScheduledTimePolicy.setThreshold( Integer.parseInt(reportFields[2]) ); //设置定时上报的时间间隔
                 }catch (Exception e){
                     onScheduledTimePolicy.setThreshold( 10 * 60 );
                 }
@@ -86,7 +84,7 @@ public class HMSModule extends ReactContextBaseJavaModule {
                 // falls back to 30.
                 ReportPolicy onEventCountPolicy = ReportPolicy.ON_CACHE_THRESHOLD_POLICY;
                 try{
-                    onEventCountPolicy.setThreshold( Integer.parseInt(ARRreport[3]) );
+                    onEventCountPolicy.setThreshold( Integer.parseInt(reportFields[3]) );
                 }catch (Exception e){
                     onEventCountPolicy.setThreshold( 30 );
                 }
@@ -135,7 +133,7 @@ public class HMSModule extends ReactContextBaseJavaModule {
         // "userProfiles".
         instance.getUserProfiles(realTime);
 
-        callback.invoke(200, "userProfiles");
+        callback.invoke(SUCCESS, "userProfiles");
     }
 
     //获取帐号的aaid
@@ -149,14 +147,14 @@ public class HMSModule extends ReactContextBaseJavaModule {
 
     // 事件统计
     @ReactMethod
-    public void sendHMSEvent(String eventType, String haPrams) {
-        // haPrams is a JSON array of {type, key, value}. For example,
+    public void sendHMSEvent(String eventType, String haParams) {
+        // haParams is a JSON array of {type, key, value}. For example,
         // [{"type":"int","key":"n","value":3}] puts int n = 3. float and double are both stored as
         // double, and unknown types are skipped. One malformed entry aborts the whole event, so
         // nothing is sent.
         try {
             Bundle bundle = new Bundle();
-            JSONArray list = new JSONArray( haPrams );
+            JSONArray list = new JSONArray( haParams );
 
             for (int i = 0; i < list.length(); i++) {
                 JSONObject param = list.getJSONObject(i);
