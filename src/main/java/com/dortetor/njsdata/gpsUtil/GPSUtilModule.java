@@ -98,38 +98,38 @@ public class GPSUtilModule extends ReactContextBaseJavaModule {
 
     //判断GPS是否打开
     public boolean getProviderEnable(){
-        boolean is = false;
-        String str = "";
+        boolean enabled = false;
+        String message = "";
 
         // API 28+ asks the GPS provider directly. API 19–27 reads LOCATION_MODE, where 0 means off
         // and any other mode counts as on. Below 19, a non-empty allowed-providers list counts as
         // on.
         if(Build.VERSION.SDK_INT >= 28 ){
-            is = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-             str = "line 63 version >= P, isProviderEnabled = " + is;
+            enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+             message = "line 63 version >= P, isProviderEnabled = " + enabled;
         } else {
             if(Build.VERSION.SDK_INT >= 19 ){
                 int locationMode = 0;
                 try {
                     locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
-                    str = "line 69 bersion >= KITKAT, getInt = " + locationMode;
+                    message = "line 69 bersion >= KITKAT, getInt = " + locationMode;
                     if(locationMode != 0){
-                        is = true;
+                        enabled = true;
                     }
                 } catch (Settings.SettingNotFoundException e) {
                     // A missing setting leaves the result false.
                     e.printStackTrace();
-                    str = "line 73 " + e.getMessage();
+                    message = "line 73 " + e.getMessage();
                 }
             } else {
                 String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                str = "line 78 bersion < KITKAT, getString = " + locationProviders;
-                is = !locationProviders.isEmpty();
+                message = "line 78 bersion < KITKAT, getString = " + locationProviders;
+                enabled = !locationProviders.isEmpty();
             }
         }
 
-        Log.i("GPSUtilModule", str);
-        return is;
+        Log.i("GPSUtilModule", message);
+        return enabled;
     }
 
     public void initManager(Context context){
