@@ -173,8 +173,8 @@ public class MainApplication extends Application implements ReactApplication {
        * 下载进度监听
        */
       @Override
-      public void onDownloadProgress(int i) {
-        Log.d("= = = TBS core = = =", "onDownloadProgress -->下载X5内核进度：" + i);
+      public void onDownloadProgress(int progress) {
+        Log.d("= = = TBS core = = =", "onDownloadProgress -->下载X5内核进度：" + progress);
       }
 
       /**
@@ -202,9 +202,9 @@ public class MainApplication extends Application implements ReactApplication {
         Log.i("= = = TBS core = = =", "onCoreInitFinished");
       }
       @Override
-      public void onViewInitFinished(boolean arg0) {
+      public void onViewInitFinished(boolean isX5Core) {
         // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败
-        Log.e("= = = TBS core = = =", "onViewInitFinished: " + arg0);
+        Log.e("= = = TBS core = = =", "onViewInitFinished: " + isX5Core);
       }
     });
 
